@@ -9,16 +9,26 @@ import org.jetbrains.annotations.NotNull;
  * Each iterator() call returns a fresh cursor, so concurrent senders never share a position.
  */
 public class HttpEnvironment implements Iterable<String> {
-    private static final String[] ENDPOINTS = new String[] {
+    private static final String[] ENDPOINTS = HttpEnvironment.setting("report.endpoints", new String[] {
             "alpha-reports.example/report",
             "beta-reports.example/report"
-    };
+    });
 
-    private static final String[] PROTOCOLS = new String[] {
+    private static final String[] PROTOCOLS = HttpEnvironment.setting("report.protocols", new String[] {
             "https"
-    };
+    });
 
     private static final String USER_AGENT = "S-Reports@1.0.0";
+
+    /**
+     * A system property set to a comma-separated list replaces the defaults, e.g.
+     * -Dreport.endpoints=localhost:8080/report -Dreport.protocols=http. Read once, when the class
+     * loads.
+     */
+    private static String[] setting(String property, String[] defaults) {
+        String value = System.getProperty(property);
+        return value == null || value.isBlank() ? defaults : value.split(",");
+    }
 
     public String userAgent() {
         return HttpEnvironment.USER_AGENT;
