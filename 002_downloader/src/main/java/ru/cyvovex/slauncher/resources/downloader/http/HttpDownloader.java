@@ -1,9 +1,7 @@
 package ru.cyvovex.slauncher.resources.downloader.http;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InterruptedIOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.FileSystemException;
@@ -116,7 +114,7 @@ public class HttpDownloader implements Downloader {
 
             // A non-206 reply to a ranged request carries the whole body. Appending it to the
             // partial data would corrupt the file, so the download restarts from an empty file.
-            if (offset > 0 && code != 206) {
+            if (offset > 0 && code != HttpURLConnection.HTTP_PARTIAL) {
                 logger.warn("Server does not support resume, restarting download");
                 Files.deleteIfExists(task.getTempPath());
                 offset = 0;
@@ -125,7 +123,7 @@ public class HttpDownloader implements Downloader {
                 code = connection.getResponseCode();
             }
 
-            if (code != 200 && code != 206) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new IOException("HTTP " + code + " for " + url);
             }
 
