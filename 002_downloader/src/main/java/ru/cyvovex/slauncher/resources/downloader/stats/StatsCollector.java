@@ -62,7 +62,7 @@ public class StatsCollector implements AutoCloseable {
     }
 
     public void onNextFile() {
-        filesProcessed += 1L;
+        filesProcessed++;
         speedometer.reset();
     }
 
