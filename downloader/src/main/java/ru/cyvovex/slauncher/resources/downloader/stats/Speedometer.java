@@ -8,7 +8,7 @@ import ru.cyvovex.slauncher.resources.util.FileUtils;
 public class Speedometer {
     private long startTime;
     private long totalBytesRead = 0;
-    private long speed;
+    private volatile long speed;
 
     public void reset() {
         this.startTime = System.currentTimeMillis();
@@ -23,7 +23,7 @@ public class Speedometer {
     public void addBytesRead(int bytes) {
         this.totalBytesRead += bytes;
         long elapsedTime = System.currentTimeMillis() - this.startTime;
-        this.speed = (long) ((double) this.totalBytesRead / elapsedTime) * 1024;
+        this.speed = this.totalBytesRead * 1000 / Math.max(1, elapsedTime);
     }
 
     /**

@@ -23,7 +23,7 @@ public class StatsCollector implements AutoCloseable {
     private final long filesTotal;
     private long filesProcessed;
     private long bytesMustBeRead;
-    private long bytesRead;
+    private volatile long bytesRead;
 
     private final List<ProgressListener> progressListeners = new ArrayList<>();
     private final List<SpeedListener> speedListeners = new ArrayList<>();
@@ -112,22 +112,25 @@ public class StatsCollector implements AutoCloseable {
     }
 
     private void update() throws InterruptedException {
+        long lastTime = System.currentTimeMillis();
         while (canTick()) {
             long currentTime = System.currentTimeMillis();
-            if (currentTime % 100 == 0) {
+            // A tick may take longer than 1 ms, so a step past a multiple of 100 ms counts as well.
+            if (currentTime / 100 != lastTime / 100) {
                 updateProgress();
             }
             // Speed and time are pushed only once both counters are positive.
-            if (currentTime % 1000 == 0 && bytesRead > 0 && bytesMustBeRead > 0) {
+            if (currentTime / 1000 != lastTime / 1000 && bytesRead > 0 && bytesMustBeRead > 0) {
                 updateSpeed();
                 updateTime();
             }
+            lastTime = currentTime;
         }
     }
 
     private void updateProgress() {
-        // Both values are in KiB before dividing: 512 KiB read of 2048 KiB gives 0.25.
-        double progress = (double) (bytesRead >> 10) / (bytesMustBeRead >> 10);
+        // 512 bytes read of 2048 gives 0.25.
+        double progress = (double) bytesRead / bytesMustBeRead;
         progressListeners.forEach(listener -> listener.handleProgress(progress));
     }
 

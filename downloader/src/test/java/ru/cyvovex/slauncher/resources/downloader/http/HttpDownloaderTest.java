@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.cyvovex.slauncher.http.environment.HttpEnvironment;
+import ru.cyvovex.slauncher.resources.downloader.stats.Speedometer;
 import ru.cyvovex.slauncher.resources.downloader.stats.StatsCollector;
 import ru.cyvovex.slauncher.resources.type.Resource;
 
@@ -173,5 +174,34 @@ class HttpDownloaderTest {
             assertTrue(speed.await(10, TimeUnit.SECONDS));
             assertTrue(time.await(10, TimeUnit.SECONDS));
         }
+    }
+
+    @Test
+    void progressKeepsItsPaceWhenTicksRunLate() throws Exception {
+        AtomicInteger updates = new AtomicInteger();
+        try (StatsCollector collector = new StatsCollector(1)) {
+            // Each update takes 100 ms, so the next tick always lands past the next multiple of 100.
+            collector.addProgressListener(progress -> {
+                updates.incrementAndGet();
+                try {
+                    TimeUnit.MILLISECONDS.sleep(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            collector.onStart(DATA.length);
+            TimeUnit.MILLISECONDS.sleep(2000);
+        }
+        assertTrue(updates.get() >= 15, updates + " updates in 2 s");
+    }
+
+    @Test
+    void speedBelowOneBytePerMillisecondIsNotZero() throws Exception {
+        Speedometer speedometer = new Speedometer();
+        speedometer.reset();
+        TimeUnit.MILLISECONDS.sleep(200);
+        speedometer.addBytesRead(100);
+
+        assertTrue(speedometer.getSpeed() > 0 && speedometer.getSpeed() <= 500, speedometer.getSpeed() + " B/s");
     }
 }
