@@ -112,9 +112,10 @@ public class HttpDownloader implements Downloader {
         try {
             int code = connection.getResponseCode();
 
-            // A non-206 reply to a ranged request carries the whole body. Appending it to the
-            // partial data would corrupt the file, so the download restarts from an empty file.
-            if (offset > 0 && code != HttpURLConnection.HTTP_PARTIAL) {
+            // A 200 reply to a ranged request carries the whole body, and a 416 one refuses the
+            // range. Appending would corrupt the file, so the download restarts from an empty file.
+            // Other errors keep the partial data for the next attempt.
+            if (offset > 0 && (code == HttpURLConnection.HTTP_OK || code == 416)) {
                 logger.warn("Server does not support resume, restarting download");
                 Files.deleteIfExists(task.getTempPath());
                 offset = 0;
